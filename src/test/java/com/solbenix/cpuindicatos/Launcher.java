@@ -26,6 +26,19 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    //Stands in for the phone's battery (temperature in tenths of a degree C) and memory (in MB)
+    static void phone(int level, int scale, int temperature, long totalMb, long availMb) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = totalMb * 1048576L;
+        memory.availMem = availMb * 1048576L;
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
@@ -33,14 +46,7 @@ public class Launcher {
 
         //Fixed values that stand in for the phone: overlay permission, battery reading, memory info
         ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 76)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4096L * 1048576L;
-        memory.availMem = 1536L * 1048576L;
-        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        phone(76, 100, 312, 4096, 1536);
 
         //The launcher opens the manifest's MAIN/LAUNCHER activity
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
