@@ -53,11 +53,9 @@ public class Launcher {
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        if (info != null) {
-            System.out.println("Dialog: " + shadowOf(info).getTitle() + ": " + shadowOf(info).getMessage());
-            info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        System.out.println("Dialog: " + shadowOf(info).getTitle() + ": " + shadowOf(info).getMessage());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         for (int id : new int[] {R.id.checkBox, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4}) {
             CheckBox box = (CheckBox) activity.findViewById(id);
