@@ -423,25 +423,23 @@ public class IndicatorService extends Service implements View.OnClickListener, V
     }
 
 
-    // Samples /proc/stat twice and returns the busy share of the CPU time in between.
+    private static long lastIdle, lastTotal;
+
+    // Samples /proc/stat and returns the busy share of the CPU time since the previous sample.
     private static float getCpuUsage() {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
 
+            long idle1 = lastIdle;
+            long total1 = lastTotal;
+
             String[] values = reader.readLine().split(" ");
-            long idle1 = Long.parseLong(values[5]);
-            long total1 = Long.parseLong(values[2]) + Long.parseLong(values[3]) + Long.parseLong(values[4]) + Long.parseLong(values[6]) + Long.parseLong(values[7]) + Long.parseLong(values[8]);
-
-            try {
-                Thread.sleep(360);
-            } catch (Exception ignored) {}
-
-            reader.seek(0);
-            values = reader.readLine().split(" ");
             reader.close();
 
             long idle2 = Long.parseLong(values[5]);
             long total2 = Long.parseLong(values[2]) + Long.parseLong(values[3]) + Long.parseLong(values[4]) + Long.parseLong(values[6]) + Long.parseLong(values[7]) + Long.parseLong(values[8]);
+            lastIdle = idle2;
+            lastTotal = total2;
 
             return (float) (total2 - total1) / ((total2 + idle2) - (total1 + idle1));
         }

@@ -72,6 +72,10 @@ public class IndicatorServiceTest {
                 shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
         int cpu = Integer.parseInt(text(service, 0).replace("%", ""));
         assertTrue(cpu >= 0 && cpu <= 100);
+        //A refresh runs on the main thread, so it must not hold it up
+        long began = System.currentTimeMillis();
+        refresh(service, new Intent(app, IndicatorService.class));
+        assertTrue(System.currentTimeMillis() - began < 300);
         assertEquals("65%", text(service, 1));
         assertEquals("90%", text(service, 2));
         assertEquals("36\u00b0C", text(service, 3));
