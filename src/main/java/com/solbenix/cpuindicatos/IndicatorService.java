@@ -423,7 +423,7 @@ public class IndicatorService extends Service implements View.OnClickListener, V
     }
 
 
-    private static long lastIdle, lastTotal;
+    private static long lastIdle, lastBusy;
 
     // Samples /proc/stat and returns the busy share of the CPU time since the previous sample.
     private static float getCpuUsage() {
@@ -431,17 +431,17 @@ public class IndicatorService extends Service implements View.OnClickListener, V
             RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
 
             long idle1 = lastIdle;
-            long total1 = lastTotal;
+            long busy1 = lastBusy;
 
             String[] values = reader.readLine().split(" ");
             reader.close();
 
             long idle2 = Long.parseLong(values[5]);
-            long total2 = Long.parseLong(values[2]) + Long.parseLong(values[3]) + Long.parseLong(values[4]) + Long.parseLong(values[6]) + Long.parseLong(values[7]) + Long.parseLong(values[8]);
+            long busy2 = Long.parseLong(values[2]) + Long.parseLong(values[3]) + Long.parseLong(values[4]) + Long.parseLong(values[6]) + Long.parseLong(values[7]) + Long.parseLong(values[8]);
             lastIdle = idle2;
-            lastTotal = total2;
+            lastBusy = busy2;
 
-            return (float) (total2 - total1) / ((total2 + idle2) - (total1 + idle1));
+            return (float) (busy2 - busy1) / ((busy2 + idle2) - (busy1 + idle1));
         }
         catch (IOException ex) {
             ex.printStackTrace();
