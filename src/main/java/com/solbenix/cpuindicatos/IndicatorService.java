@@ -491,12 +491,12 @@ public class IndicatorService extends Service implements View.OnClickListener, V
 
             final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
 
-            int deltaX = (int) (x + touchOffsetX),
-                    deltaY = (int) (y + touchOffsetY);
+            int screenX = (int) (x + touchOffsetX),
+                    screenY = (int) (y + touchOffsetY);
 
-            if ((Math.abs(deltaX - originX) > 0 || Math.abs(deltaY - originY) > 0) || dragged) {
-                int newX = deltaX - location[0];
-                int newY = deltaY - location[1];
+            if ((Math.abs(screenX - originX) > 0 || Math.abs(screenY - originY) > 0) || dragged) {
+                int newX = screenX - location[0];
+                int newY = screenY - location[1];
 
                 layoutParams.x = newX;
                 layoutParams.y = newY;
