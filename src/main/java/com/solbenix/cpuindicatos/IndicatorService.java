@@ -293,9 +293,6 @@ public class IndicatorService extends Service implements View.OnClickListener, V
                     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
                     ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(info);
                     int totalram = (int) (info.totalMem / 1048576L);
-
-                    info = new ActivityManager.MemoryInfo();
-                    ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(info);
                     int availram = (int) (info.availMem / 1048576L);
                     int usage = (totalram-availram)*100/totalram;
                     ramBar.setProgress(usage);
