@@ -67,11 +67,9 @@ public class IndicatorService extends Service implements View.OnClickListener, V
 
         PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
-        Notification notification;
-
         Notification.Builder builder = new Notification.Builder(this);
 
-        notification = builder.setSmallIcon(R.drawable.icon).setContentTitle("CPU indicator").
+        Notification notification = builder.setSmallIcon(R.drawable.icon).setContentTitle("CPU indicator").
                 setContentText(this.getResources().getString(R.string.service_is_running)).
                 setContentIntent(notificationIntent).setPriority(Notification.PRIORITY_MIN).
                 build();
@@ -449,9 +447,7 @@ public class IndicatorService extends Service implements View.OnClickListener, V
     public static int getBatteryTemperature(Context context) {
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         assert intent != null;
-        int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-
-        return temperature;
+        return intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
     }
 
     @Override
