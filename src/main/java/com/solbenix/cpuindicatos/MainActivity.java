@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         compoundButton.setChecked(false);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Intent overlay = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Intent overlay = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getPackageName()));
                             startActivity(overlay);
                         }
