@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(layout);
 
         //Size control
-        SeekBar sizeControl = (SeekBar) layout.findViewById(R.id.seekBar);
+        SeekBar sizeControl = layout.findViewById(R.id.seekBar);
         final int[] sizeHolder = new int[] {prefs.getInt("size" + name, 1)};
         sizeControl.setProgress(sizeHolder[0] - 1);
         sizeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //Show switch
-        Switch visibleSwitch = (Switch) layout.findViewById(R.id.switch2);
+        Switch visibleSwitch = layout.findViewById(R.id.switch2);
         final boolean[] showFlags = new boolean[]{prefs.getBoolean("show" + name, true)};
         visibleSwitch.setChecked(showFlags[0]);
         visibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
             Color.blue(colorHolder[0])
         };
 
-        final ImageView preview = (ImageView) layout.findViewById(R.id.imageView);
+        final ImageView preview = layout.findViewById(R.id.imageView);
         preview.setBackgroundColor(colorHolder[0]);
-        SeekBar red = (SeekBar) layout.findViewById(R.id.seekBar2);
-        SeekBar green = (SeekBar) layout.findViewById(R.id.seekBar3);
-        SeekBar blue = (SeekBar) layout.findViewById(R.id.seekBar4);
+        SeekBar red = layout.findViewById(R.id.seekBar2);
+        SeekBar green = layout.findViewById(R.id.seekBar3);
+        SeekBar blue = layout.findViewById(R.id.seekBar4);
         red.setProgress(rgb[0]);
         green.setProgress(rgb[1]);
         blue.setProgress(rgb[2]);
