@@ -58,10 +58,10 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
 
         for (int id : new int[] {R.id.checkBox, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4}) {
-            CheckBox box = (CheckBox) activity.findViewById(id);
+            CheckBox box = activity.findViewById(id);
             System.out.println("[" + (box.isChecked() ? "x" : " ") + "] " + box.getText());
         }
-        Switch service = (Switch) activity.findViewById(R.id.switch1);
+        Switch service = activity.findViewById(R.id.switch1);
         System.out.println("Service switch: " + (service.isChecked() ? "on" : "off"));
 
         //The user turns the service on; the system creates it and hands it every start intent
