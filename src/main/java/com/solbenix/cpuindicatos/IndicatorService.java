@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.os.BatteryManager;
@@ -199,7 +200,7 @@ public class IndicatorService extends Service implements View.OnClickListener, V
                 };
 
                 final int[] colors = new int[] {
-                        prefs.getInt("colorCPU", 0xFF00FF00),
+                        prefs.getInt("colorCPU", Color.GREEN),
                         prefs.getInt("colorRAM", 0xFF00AAFF),
                         prefs.getInt("colorBattery", 0xFF6455FF),
                         prefs.getInt("colorTemp", 0xFFFF4400)
